@@ -136,8 +136,8 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				.resize(width, height)
 				.into(img_hover);
 		// The hover image loads while hidden and is shown only when saving, so the captured frame
-		// can include it.
-		img_hover.setVisibility(View.GONE);
+		// can include it. Invisible, not gone, it keeps its place, so it draws as soon as it is shown.
+		img_hover.setVisibility(View.INVISIBLE);
 
 		imgEf = (ImageView) findViewById(R.id.imgEf);
 		

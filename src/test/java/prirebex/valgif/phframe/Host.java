@@ -45,11 +45,15 @@ class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main thread run (Picasso delivers through it) until the condition holds. */
+	/**
+	 * Lets the main thread run (Picasso delivers through it) until the condition holds, then a
+	 * second more, as a user would wait, so that Picasso's fade-in is over.
+	 */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -1,10 +1,7 @@
 package prirebex.valgif.phframe;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -15,7 +12,6 @@ import frames.FramesServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +38,6 @@ public class StartApp {
 			launcher.pause().resume();
 			final GridView grid = (GridView) launcher.get().findViewById(R.id.grid);
 			Host.waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(grid.getChildCount() - 1)).getDrawable() != null);
-			// Picasso fades each image in; let that end before the picture is taken.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 			View screen = launcher.get().getWindow().getDecorView();
 			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
