@@ -83,8 +83,7 @@ public class GetCardServiceTest {
 	}
 
 	private void sync() throws Exception {
-		Robolectric.buildService(GetCardService.class, new Intent()).create().startCommand(0, 0);
-		Host.finishBackgroundTasks();
+		Host.runBackgroundTasks(() -> Robolectric.buildService(GetCardService.class, new Intent()).create().startCommand(0, 0));
 	}
 
 	private void insert(int cardId, String url) {

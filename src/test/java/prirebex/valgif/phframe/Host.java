@@ -3,17 +3,17 @@ package prirebex.valgif.phframe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part, for the tests and the start command: what Android itself would do around the
@@ -27,21 +27,25 @@ class Host {
 	}
 
 	/** Runs the service that the activity started, as Android would, until its sync is done. */
-	static void runStartedService(Activity activity) throws Exception {
-		Robolectric.buildService(GetCardService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 0);
-		finishBackgroundTasks();
+	static void runStartedService(final Activity activity) throws Exception {
+		runBackgroundTasks(() -> Robolectric.buildService(GetCardService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 0));
 	}
 
-	/** Waits for the AsyncTasks started so far, then delivers their results on the main thread. */
-	static void finishBackgroundTasks() throws Exception {
-		FutureTask<Void> marker = new FutureTask<Void>(new Runnable() {
-
-			@Override
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(marker);
-		marker.get(30, TimeUnit.SECONDS);
+	/**
+	 * Does the action and runs the AsyncTasks that it starts as a phone would: the main thread
+	 * lays out and draws the screen first, then each task runs on a thread of its own, and its
+	 * result comes back on the main thread.
+	 */
+	static void runBackgroundTasks(Runnable action) throws Exception {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		action.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable task : tasks) {
+			Thread thread = new Thread(task);
+			thread.start();
+			thread.join();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

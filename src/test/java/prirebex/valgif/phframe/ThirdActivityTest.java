@@ -140,8 +140,7 @@ public class ThirdActivityTest {
 	@Test
 	public void saveWritesATwoFrameGifAndOpensTheShareScreen() throws Exception {
 		pickFromGallery(CropImageActivityTest.image(200, 100));
-		activity.findViewById(R.id.btnSave).performClick();
-		Host.finishBackgroundTasks();
+		Host.runBackgroundTasks(() -> activity.findViewById(R.id.btnSave).performClick());
 
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
