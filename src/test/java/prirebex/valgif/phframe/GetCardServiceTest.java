@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class GetCardServiceTest {
 
 	private static final String SERVED = "http://frames-api.example/prank_adservice/";
+	private static final String FRAME_1 = "1 " + SERVED + "frame1.png " + SERVED + "hover1.png";
+	private static final String FRAME_2 = "2 " + SERVED + "frame2.png " + SERVED + "hover2.png";
 
 	private DbHelper dbHelper;
 	private HttpServer server;
@@ -48,8 +50,7 @@ public class GetCardServiceTest {
 	public void emptyTableGetsEveryServedFrame() throws Exception {
 		server = FramesServer.start(80);
 		sync();
-		assertEquals(Arrays.asList("1 " + SERVED + "frame1.png " + SERVED + "hover1.png",
-				"2 " + SERVED + "frame2.png " + SERVED + "hover2.png"), rows());
+		assertEquals(Arrays.asList(FRAME_1, FRAME_2), rows());
 	}
 
 	@Test
@@ -58,8 +59,7 @@ public class GetCardServiceTest {
 		insert(2, "old2");
 		insert(1, "old1");
 		sync();
-		assertEquals(Arrays.asList("2 " + SERVED + "frame2.png " + SERVED + "hover2.png",
-				"1 " + SERVED + "frame1.png " + SERVED + "hover1.png"), rows());
+		assertEquals(Arrays.asList(FRAME_2, FRAME_1), rows());
 	}
 
 	@Test
@@ -67,8 +67,7 @@ public class GetCardServiceTest {
 		server = FramesServer.start(80);
 		insert(7, "old7");
 		sync();
-		assertEquals(Arrays.asList("7 old7 old7", "1 " + SERVED + "frame1.png " + SERVED + "hover1.png",
-				"2 " + SERVED + "frame2.png " + SERVED + "hover2.png"), rows());
+		assertEquals(Arrays.asList("7 old7 old7", FRAME_1, FRAME_2), rows());
 	}
 
 	@Test

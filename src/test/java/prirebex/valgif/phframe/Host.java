@@ -2,8 +2,9 @@ package prirebex.valgif.phframe;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -26,9 +28,18 @@ class Host {
 		Robolectric.setupContentProvider(PicassoProvider.class, "prirebex.valgif.phframe.com.squareup.picasso");
 	}
 
-	/** Runs the service that the activity started, as Android would, until its sync is done. */
-	static void runStartedService(final Activity activity) throws Exception {
-		runBackgroundTasks(() -> Robolectric.buildService(GetCardService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 0));
+	/**
+	 * Starts the launcher as Android would: runs the sync service that it starts, lets it resume,
+	 * and waits until it shows the frames.
+	 */
+	static MainActivity startLauncher() throws Exception {
+		createProviders();
+		final ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		runBackgroundTasks(() -> Robolectric.buildService(GetCardService.class, shadowOf(launcher.get().getApplication()).getNextStartedService()).create().startCommand(0, 0));
+		launcher.pause().resume();
+		final GridView grid = (GridView) launcher.get().findViewById(R.id.grid);
+		waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(grid.getChildCount() - 1)).getDrawable() != null);
+		return launcher.get();
 	}
 
 	/**

@@ -14,9 +14,7 @@ import frames.FramesServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,18 +23,13 @@ public class MainActivityTest {
 	public void listsTheSyncedFramesAndOpensTheTappedOne() throws Exception {
 		HttpServer server = FramesServer.start(80);
 		try {
-			Host.createProviders();
-			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-			Host.runStartedService(controller.get());
-			controller.pause().resume();
-
-			final GridView grid = (GridView) controller.get().findViewById(R.id.grid);
-			Host.waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+			MainActivity launcher = Host.startLauncher();
+			GridView grid = (GridView) launcher.findViewById(R.id.grid);
 			assertEquals(2, grid.getChildCount());
 			assertNotNull(((ImageView) grid.getChildAt(1)).getDrawable());
 
 			shadowOf(grid).performItemClick(1);
-			Intent started = shadowOf(controller.get()).getNextStartedActivity();
+			Intent started = shadowOf(launcher).getNextStartedActivity();
 			assertEquals(ThirdActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals(2, started.getIntExtra("data", 0));
 		} finally {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,9 +14,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,21 +29,15 @@ public class StartApp {
 	public void start() throws Exception {
 		HttpServer server = FramesServer.start(80);
 		try {
-			Host.createProviders();
-			ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
-			Host.runStartedService(launcher.get());
-			launcher.pause().resume();
-			final GridView grid = (GridView) launcher.get().findViewById(R.id.grid);
-			Host.waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(grid.getChildCount() - 1)).getDrawable() != null);
-
-			View screen = launcher.get().getWindow().getDecorView();
+			MainActivity launcher = Host.startLauncher();
+			View screen = launcher.getWindow().getDecorView();
 			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(shot));
 			File file = new File("target/screen.png").getAbsoluteFile();
 			FileOutputStream out = new FileOutputStream(file);
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			System.out.println("The launcher lists " + grid.getCount() + " frames; its screen is saved as " + file);
+			System.out.println("The launcher lists " + ((GridView) launcher.findViewById(R.id.grid)).getCount() + " frames; its screen is saved as " + file);
 		} finally {
 			server.stop(0);
 		}
