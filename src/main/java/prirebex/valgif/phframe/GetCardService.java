@@ -149,9 +149,8 @@ public class GetCardService extends Service {
 						dbHelper.updateRecord(DbInfo.LOVE_GIF.TABLE_FRAME, cv, DbInfo.LOVE_GIF.FRAME_ID, String.valueOf(card_id));
 					}
 				} else {
-					// Counts differ: items are inserted starting at index localSize. Since
-					// localSize is 0, the whole array is inserted again next to the existing rows.
-					for (int i = localSize; i < jsonArrayData.length(); i++) {
+					// Counts differ: the items past the rows already stored are inserted.
+					for (int i = rowsize; i < jsonArrayData.length(); i++) {
 						JSONObject jsonObject_data = jsonArrayData.getJSONObject(i);
 						int card_id = jsonObject_data.getInt("frame_id");
 						String image_url = jsonObject_data.getString("image_url");
@@ -171,6 +170,8 @@ public class GetCardService extends Service {
 			 
 		} catch (JSONException e) {
 			 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,6 +63,8 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	int frame;
 	private ProgressDialog pDialog;
 	private ProgressDialog progressDialog;
+	// The two GIF frames, drawn from the views on the UI thread before saving.
+	Bitmap btmp, btmphover;
 	
 	DbHelper dbHelper;
 	ArrayList<LoveItem> gif_frames = new ArrayList<LoveItem>();
@@ -117,8 +118,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 			progressDialog.show();
 		}
 		// The image is resized to the full screen pixel size, stretching it when its aspect ratio
-		// differs; the loading dialog is closed only on success, so a failed load leaves it
-		// showing.
+		// differs; the loading dialog is closed once the load succeeds or fails.
 		Picasso.get()
 				.load(item.getImage_url())
 				.resize(width, height)
@@ -128,6 +128,10 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 							progressDialog.dismiss();
 						}
 						trans.setImageResource(R.drawable.trans120);
+					}
+
+					@Override public void onError(Exception e) {
+						progressDialog.dismiss();
 					}
 				});
 
@@ -274,7 +278,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	public Bitmap loadBitmapFromView() {
 		Bitmap b;
 		if (relMain.getMeasuredHeight() <= 0) {		    
-		    relMain.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    relMain.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			try{
 				b = Bitmap.createBitmap(relMain.getMeasuredWidth(), relMain.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			}catch (OutOfMemoryError e){
@@ -306,7 +310,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	public Bitmap loadBitmapFromImageView() {
 		Bitmap b;
 		if (relMainHover.getMeasuredHeight() <= 0) {		    
-			relMainHover.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			relMainHover.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			try{
 				b = Bitmap.createBitmap(relMainHover.getMeasuredWidth(), relMainHover.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			}catch (OutOfMemoryError e){
@@ -403,9 +407,6 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	public byte[] generateGIF() {
 
-		Bitmap btmp = loadBitmapFromView();
-		Bitmap btmphover = loadBitmapFromImageView();
-
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		GifEncoder encoder = new GifEncoder();
 		encoder.start(bos);
@@ -456,13 +457,15 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			btmp = loadBitmapFromView();
+			btmphover = loadBitmapFromImageView();
 			pDialog = createSaveDailog(ThirdActivity.this);
 			pDialog.show();	
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// saveGIF also draws views to bitmaps from this background thread.
+			// Only encoding and writing happen here; the views were drawn in onPreExecute.
 			saveGIF();
 			return null;
 		}

@@ -63,11 +63,11 @@ public class GetCardServiceTest {
 	}
 
 	@Test
-	public void otherCountInsertsEveryFrameBesideTheRows() throws Exception {
+	public void otherCountInsertsOnlyTheFramesPastTheStoredRows() throws Exception {
 		server = FramesServer.start(80);
-		insert(7, "old7");
+		insert(1, "old1");
 		sync();
-		assertEquals(Arrays.asList("7 old7 old7", FRAME_1, FRAME_2), rows());
+		assertEquals(Arrays.asList("1 old1 old1", FRAME_2), rows());
 	}
 
 	@Test

@@ -52,13 +52,7 @@ public class ThirdActivityTest {
 	public void openFrameScreen() throws Exception {
 		server = FramesServer.start(80);
 		Host.createProviders();
-		ContentValues cv = new ContentValues();
-		cv.put(DbInfo.LOVE_GIF.FRAME_ID, 1);
-		cv.put(DbInfo.LOVE_GIF.IMAGE_URL, "http://frames-api.example/prank_adservice/frame1.png");
-		cv.put(DbInfo.LOVE_GIF.HOVER_URL, "http://frames-api.example/prank_adservice/hover1.png");
-		new DbHelper(RuntimeEnvironment.getApplication()).insertRecord(DbInfo.LOVE_GIF.TABLE_FRAME, cv);
-
-		activity = Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("data", 1)).setup().get();
+		activity = open(1);
 		Host.waitFor(() -> image(R.id.imgBack).getDrawable() != null && image(R.id.imgBackHover).getDrawable() != null);
 		photo = (MultiTouchView) activity.findViewById(R.id.canvas_view);
 	}
@@ -73,6 +67,13 @@ public class ThirdActivityTest {
 		assertNotNull(image(R.id.imgBack).getDrawable());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(image(R.id.trans).getDrawable());
+	}
+
+	@Test
+	public void frameThatFailsToLoadClosesTheLoadingDialog() throws Exception {
+		open(9);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -163,6 +164,16 @@ public class ThirdActivityTest {
 			}
 		}
 		return true;
+	}
+
+	/** Opens the frame screen for a frame whose images are the served frameN.png and hoverN.png. */
+	private static ThirdActivity open(int cardId) {
+		ContentValues cv = new ContentValues();
+		cv.put(DbInfo.LOVE_GIF.FRAME_ID, cardId);
+		cv.put(DbInfo.LOVE_GIF.IMAGE_URL, "http://frames-api.example/prank_adservice/frame" + cardId + ".png");
+		cv.put(DbInfo.LOVE_GIF.HOVER_URL, "http://frames-api.example/prank_adservice/hover" + cardId + ".png");
+		new DbHelper(RuntimeEnvironment.getApplication()).insertRecord(DbInfo.LOVE_GIF.TABLE_FRAME, cv);
+		return Robolectric.buildActivity(ThirdActivity.class, new Intent().putExtra("data", cardId)).setup().get();
 	}
 
 	private ImageView image(int id) {
