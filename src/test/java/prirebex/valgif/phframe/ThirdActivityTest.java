@@ -166,7 +166,7 @@ public class ThirdActivityTest {
 		return true;
 	}
 
-	/** Opens the frame screen for a frame whose images are the served frameN.png and hoverN.png. */
+	/** Opens the frame screen for a frame whose image URLs name frameN.png and hoverN.png on the stand-in server. */
 	private static ThirdActivity open(int cardId) {
 		ContentValues cv = new ContentValues();
 		cv.put(DbInfo.LOVE_GIF.FRAME_ID, cardId);
