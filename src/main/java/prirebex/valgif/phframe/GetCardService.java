@@ -49,12 +49,12 @@ public class GetCardService extends Service {
 	 * sync concurrently.
 	 */
 	@Override
-	public void onStart(Intent startId, int intent) {
-		super.onStart(startId, intent);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		context = GetCardService.this;
 		dbHelper = new DbHelper(context);
 		mpref = PreferenceManager.getDefaultSharedPreferences(context);
-		new PrefetchData_Event().execute();
+		new PrefetchFrames().execute();
 
 	}
 
@@ -68,7 +68,7 @@ public class GetCardService extends Service {
 		return null;
 	}
 
-	private class PrefetchData_Event extends AsyncTask<Void, Void, Void> {
+	private class PrefetchFrames extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -76,7 +76,7 @@ public class GetCardService extends Service {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			getFixEvents();
+			getAllGifFrames();
 			return null;
 		}
 
@@ -91,13 +91,10 @@ public class GetCardService extends Service {
 	 * Posts this app's package name and expects JSON with "success" and a "data" array of
 	 * frame_id, image_url and hover_url. Network and JSON errors end the sync silently.
 	 */
-	private void getFixEvents() {
+	private void getAllGifFrames() {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(baseUrl + "get_all_gif_frames.php");
-		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-		ArrayList<BasicNameValuePair> parampass = new ArrayList<BasicNameValuePair>();
 		try {
-			int localSize = 0;
 			List<NameValuePair> list = new ArrayList<NameValuePair>(3);
 			NameValuePair package_name = new BasicNameValuePair("package_name", context.getPackageName());
 			list.add(package_name);
@@ -112,9 +109,6 @@ public class GetCardService extends Service {
 			JSONObject jsonObject = new JSONObject(responseToken);
 			int success = jsonObject.getInt("success");
 
-			// param is never filled, so localSize is always 0 here.
-			parampass.addAll(param);
-			localSize = parampass.size();
 			int rowsize = dbHelper.checkData();
 			if (success == 1) {
 				JSONArray jsonArrayData = jsonObject.getJSONArray("data");
