@@ -125,15 +125,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	}
 
-	public ArrayList<LoveItem> getLoveGIF(int category_id) {
+	public ArrayList<LoveItem> getLoveGIF(int card_id) {
 		SQLiteDatabase database = getWritableDatabase();
 		Cursor cursor = null;
 		ArrayList<LoveItem> arrayList = new ArrayList<LoveItem>();
 
 		try {
-			// category_id is an int, so concatenating it yields a plain numeric comparison on
+			// card_id is an int, so concatenating it yields a plain numeric comparison on
 			// card_id.
-			cursor = database.rawQuery("SELECT * FROM " + DbInfo.LOVE_GIF.TABLE_FRAME + " WHERE " + DbInfo.LOVE_GIF.FRAME_ID + "=" + category_id, null);
+			cursor = database.rawQuery("SELECT * FROM " + DbInfo.LOVE_GIF.TABLE_FRAME + " WHERE " + DbInfo.LOVE_GIF.FRAME_ID + "=" + card_id, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				// The do/while reads the first row before advancing and runs only when the count

@@ -68,7 +68,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	
 	DbHelper dbHelper;
 	ArrayList<LoveItem> gif_frames = new ArrayList<LoveItem>();
-	int img_pos;
+	int card_id;
 	String name;
 	
 	protected static final int REQUEST_CAMERA = 100;
@@ -82,16 +82,16 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
 		dbHelper = new DbHelper(this);
 		Intent in = getIntent();
-		img_pos = in.getIntExtra("data", 0);
+		card_id = in.getIntExtra("data", 0);
 		// 101 marks a missing extra and is mapped to 0 below.
 		frame = in.getIntExtra("frame", 101);
 		if (frame == 101) {
 			frame = 0;
 		}
 
-		// Assumes getLoveGIF returns at least one item for img_pos; an empty list throws on
+		// Assumes getLoveGIF returns at least one item for card_id; an empty list throws on
 		// get(0).
-		gif_frames = dbHelper.getLoveGIF(img_pos);
+		gif_frames = dbHelper.getLoveGIF(card_id);
 		LoveItem item = new LoveItem();
 		item = gif_frames.get(0);
 		
@@ -247,12 +247,12 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
 			// A timestamped name keeps each capture in its own file.
-			File imagesDirectory = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+			File photoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
 
 			FileOutputStream fo;
 			try {
-				imagesDirectory.createNewFile();
-				fo = new FileOutputStream(imagesDirectory);
+				photoFile.createNewFile();
+				fo = new FileOutputStream(photoFile);
 				fo.write(bytes.toByteArray());
 				fo.close();
 			} catch (FileNotFoundException e) {
@@ -261,9 +261,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 
-			Uri imagePath = Uri.parse(imagesDirectory.getPath());
+			Uri imagePath = Uri.parse(photoFile.getPath());
 			// Points the crop step at the new capture instead of the gallery temp file.
-			mFileTemp = imagesDirectory;
+			mFileTemp = photoFile;
 			startCropImage();
 			break;
 
@@ -307,7 +307,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	 * Same as loadBitmapFromView but for relMainHover, with a transparent background so the frame
 	 * overlay keeps alpha.
 	 */
-	public Bitmap loadBitmapFromImageView() {
+	public Bitmap loadBitmapFromHoverView() {
 		Bitmap b;
 		if (relMainHover.getMeasuredHeight() <= 0) {		    
 			relMainHover.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -379,7 +379,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 			Bitmap bitmap = loadBitmapFromView();
 			img_old_hover.setImageBitmap(bitmap);
 			img_hover.setVisibility(View.VISIBLE);
-			new LoadData().execute();
+			new SaveGifTask().execute();
 			break;
 		default:
 			break;
@@ -449,7 +449,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	/**
 	 * Saves the GIF off the UI thread behind a non-cancelable dialog, then opens the share screen.
 	 */
-	public class LoadData extends AsyncTask<Void, Void, Void> {
+	public class SaveGifTask extends AsyncTask<Void, Void, Void> {
 
 		/**
 		 * Before starting background thread
@@ -458,7 +458,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 		protected void onPreExecute() {
 			super.onPreExecute();
 			btmp = loadBitmapFromView();
-			btmphover = loadBitmapFromImageView();
+			btmphover = loadBitmapFromHoverView();
 			pDialog = createSaveDailog(ThirdActivity.this);
 			pDialog.show();	
 		}
