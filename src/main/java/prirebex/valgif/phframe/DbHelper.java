@@ -140,8 +140,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				// is above zero.
 				do {
 					LoveItem loveItem = new LoveItem();
-					loveItem.setImage_url((cursor.getString(cursor.getColumnIndex(DbInfo.LOVE_GIF.IMAGE_URL))));
-					loveItem.setHover_url((cursor.getString(cursor.getColumnIndex(DbInfo.LOVE_GIF.HOVER_URL))));
+					loveItem.setImage_url(cursor.getString(cursor.getColumnIndex(DbInfo.LOVE_GIF.IMAGE_URL)));
+					loveItem.setHover_url(cursor.getString(cursor.getColumnIndex(DbInfo.LOVE_GIF.HOVER_URL)));
 					arrayList.add(loveItem);
 				} while (cursor.moveToNext());
 

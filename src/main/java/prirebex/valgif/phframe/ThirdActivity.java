@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -92,8 +90,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 		// Assumes getLoveGIF returns at least one item for card_id; an empty list throws on
 		// get(0).
 		gif_frames = dbHelper.getLoveGIF(card_id);
-		LoveItem item = new LoveItem();
-		item = gif_frames.get(0);
+		LoveItem item = gif_frames.get(0);
 		
 		trans = (ImageView) findViewById(R.id.trans);
 		imgBack= (ImageView) findViewById(R.id.imgBack);
@@ -199,7 +196,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 	
 	private void startCropImage() {		
         Intent intent = new Intent(ThirdActivity.this, CropImageActivity.class);
-        intent.putExtra("image-path", mFileTemp.getPath());
+        intent.putExtra(CropImageActivity.IMAGE_PATH, mFileTemp.getPath());
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 	}
 		
@@ -226,12 +223,11 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 		case REQUEST_CODE_CROP_IMAGE:
             // The crop screen signals success with "image-path", but the bitmap is decoded from
             // mFileTemp, which it is expected to overwrite.
-            String path = imageReturnedIntent.getStringExtra("image-path");            
+            String path = imageReturnedIntent.getStringExtra(CropImageActivity.IMAGE_PATH);            
             if (path == null) {                
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
-            new BitmapDrawable(getResources(), bitmap);
 			multiTouchView.setPinchWidget(bitmap);
 			// Flags that a user image is placed.
 			check_gallery = 1;
@@ -261,7 +257,6 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 
-			Uri imagePath = Uri.parse(photoFile.getPath());
 			// Points the crop step at the new capture instead of the gallery temp file.
 			mFileTemp = photoFile;
 			startCropImage();
@@ -284,7 +279,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 			}catch (OutOfMemoryError e){
 				Bitmap bmp = Bitmap.createBitmap(relMain.getMeasuredWidth(), relMain.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 				// The fallback square uses width/4 for both sides, e.g. 1080 wide gives 270x270.
-				b = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/4), (int)(bmp.getWidth()/4), false);
+				b = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/4, bmp.getWidth()/4, false);
 			}
 		    Canvas c = new Canvas(b);
 			relMain.layout(0, 0, relMain.getMeasuredWidth(), relMain.getMeasuredHeight());
@@ -294,7 +289,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				b = Bitmap.createBitmap(relMain.getWidth(), relMain.getHeight(), Bitmap.Config.ARGB_8888);
 			}catch (OutOfMemoryError e){
 				Bitmap bmp = Bitmap.createBitmap(relMain.getWidth(), relMain.getHeight(), Bitmap.Config.ARGB_8888);
-				b = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/4), (int)(bmp.getWidth()/4), false);
+				b = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/4, bmp.getWidth()/4, false);
 			}
 		    Canvas c = new Canvas(b);
 			relMain.layout(relMain.getLeft(), relMain.getTop(), relMain.getRight(), relMain.getBottom());
@@ -315,7 +310,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				b = Bitmap.createBitmap(relMainHover.getMeasuredWidth(), relMainHover.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			}catch (OutOfMemoryError e){
 				Bitmap bmp = Bitmap.createBitmap(relMainHover.getMeasuredWidth(), relMainHover.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-				b = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/4), (int)(bmp.getWidth()/4), false);
+				b = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/4, bmp.getWidth()/4, false);
 			}
 			Canvas c = new Canvas(b);
 			c.drawColor(Color.TRANSPARENT);
@@ -327,7 +322,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 				b = Bitmap.createBitmap(relMainHover.getWidth(), relMainHover.getHeight(), Bitmap.Config.ARGB_8888);
 			}catch (OutOfMemoryError e){
 				Bitmap bmp = Bitmap.createBitmap(relMainHover.getWidth(), relMainHover.getHeight(), Bitmap.Config.ARGB_8888);
-				b = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/4), (int)(bmp.getWidth()/4), false);
+				b = Bitmap.createScaledBitmap(bmp, bmp.getWidth()/4, bmp.getWidth()/4, false);
 			}
 			Canvas c = new Canvas(b);
 			c.drawColor(Color.TRANSPARENT);
